@@ -241,6 +241,7 @@ public class Mods1 extends AppCompatActivity implements View.OnClickListener{
                     Log.e(TAG, "Interstitial ad displayed.");
                 }
             };
+            interstitialAd.setAdListener(interstitialAdListener);
         }
 
         // Permission is requested up front as well, so that the first download click usually finds

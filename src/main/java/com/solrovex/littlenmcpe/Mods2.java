@@ -241,6 +241,7 @@ public class Mods2 extends AppCompatActivity implements View.OnClickListener {
           Log.e(TAG, "Interstitial ad displayed.");
         }
       };
+      interstitialAd.setAdListener(interstitialAdListener);
     }
     EasyPermissions.requestPermissions(this, "Download need external permission", 1, PERMISSIONS);
     button1 = (Button) findViewById(R.id.download_btn_start);
@@ -449,9 +450,9 @@ public class Mods2 extends AppCompatActivity implements View.OnClickListener {
         // is 50 kb/s.
         int speed = (int) ((bytesWritten - startSize) * 1000 / ((int)(currentTimestamp - startTimestamp + 1)));
         speed /= 1024;
-        // The next report measures from this byte count. startTimestamp is set only in onStart, so
-        // the time span keeps growing from the start of the download.
+        // The next report measures from this byte count and time.
         startSize = bytesWritten;
+        startTimestamp = currentTimestamp;
         // Only the download filed under INDEX_0 drives the bar and the speed text.
         if(queryIndex(downloadId) == INDEX_0){
           progressBar.setProgress(progress);

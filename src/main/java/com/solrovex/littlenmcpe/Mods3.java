@@ -232,8 +232,6 @@ Dialog mDialog;
 			AdView.loadAd();
 
 
-			// This listener is never attached to interstitialAd, so its callbacks, including the
-			// auto-show in onAdLoaded, do not run.
 			InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
 				@Override
 				public void onInterstitialDisplayed(Ad ad) {
@@ -274,6 +272,7 @@ Dialog mDialog;
 			};
 			// create the interstitial ad instance with Placement ID
 			interstitialAd = new com.facebook.ads.InterstitialAd(this, inter);
+			interstitialAd.setAdListener(interstitialAdListener);
 
 			interstitialAd.loadAd();}
 
@@ -527,6 +526,7 @@ Dialog mDialog;
 			// 20. startSize is never reset, so the first sample counts every byte written so far.
 			int speed = (int) ((bytesWritten - startSize) * 1000 / duration) / 1024;
 	startSize = bytesWritten;
+			startTimestamp = current;
 			// Only the download stored under INDEX_0 drives the bar, and an unknown id also maps
 			// to 0.
 			int index = queryIndex(downloadId);

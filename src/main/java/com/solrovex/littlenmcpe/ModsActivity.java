@@ -180,6 +180,7 @@ public class ModsActivity extends AppCompatActivity {
 			// create the interstitial ad instance with Placement ID
 
 			interstitialAd = new com.facebook.ads.InterstitialAd(this, inter);
+			interstitialAd.setAdListener(interstitialAdListener);
 
 			interstitialAd.loadAd();
 		}
@@ -216,8 +217,7 @@ public class ModsActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View view) {
 
-				// Both view2 and view3 open Mods2.
-				Intent myIntent = new Intent(ModsActivity.this, Mods2.class);
+				Intent myIntent = new Intent(ModsActivity.this, Mods3.class);
 				ModsActivity.this.startActivity(myIntent);
 				finish();
 				ShowInterstitial();

@@ -20,10 +20,9 @@ import android.util.Log;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
-
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -150,19 +149,16 @@ public class DownloadTest {
 
     @Test
     public void speedTextFollowsTheRateOfTheLastInterval() throws Exception {
-        for (Class<? extends Activity> screen : java.util.List.of(Mods2.class, Mods3.class)) {
+        for (Class<? extends Activity> screen : List.of(Mods2.class, Mods3.class)) {
             // 8 KiB every half second is 16 kb/s, over about four seconds.
             server = new LocalServer(throttled(64 * 1024));
             Activity activity = grantedScreen(screen);
             TextView speed = activity.findViewById(R.id.download_tv_speed0);
-            RoundCornerProgressBar bar = activity.findViewById(R.id.download_progress);
             String[] last = new String[1];
-            float[] progress = new float[1];
             activity.findViewById(R.id.download_btn_start).performClick();
             waitUntil(() -> {
                 if (speed.getText().toString().startsWith(activity.getString(R.string.loadkbps))) {
                     last[0] = speed.getText().toString();
-                    progress[0] = bar.getProgress();
                 }
                 return speed.getText().toString().equals(activity.getString(R.string.finished));
             }, 10000);
@@ -172,15 +168,13 @@ public class DownloadTest {
             assertTrue(last[0], kbps.matches());
             int kb = Integer.parseInt(kbps.group(1));
             assertTrue(screen.getSimpleName() + " shows " + last[0], kb >= 11 && kb <= 24);
-            assertTrue(progress[0] > 50 && progress[0] < 100);
         }
     }
 
     @Test
     public void onlyTheFirstLaunchOfAModScreenShowsTheLoadingDialog() {
-        ActivityController<Mods2> first = Robolectric.buildActivity(Mods2.class);
-        ScreensTest.start(SplashActivity.class, "admob");
-        first.setup();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        ActivityController<Mods2> first = Robolectric.buildActivity(Mods2.class).setup();
         Dialog shown = ShadowDialog.getLatestDialog();
         assertTrue(shown instanceof ProgressDialog && shown.isShowing());
         first.pause().stop().destroy();

@@ -73,7 +73,6 @@ public final class DownloadManager {
     private final class Task implements Runnable {
         final int id;
         final DownloadRequest request;
-        final DownloadCallback callback;
         volatile boolean cancelled;
         volatile Future<?> future;
         volatile Response response;
@@ -81,7 +80,6 @@ public final class DownloadManager {
         Task(int id, DownloadRequest request) {
             this.id = id;
             this.request = request;
-            this.callback = request.callback;
         }
 
         void cancel() {
@@ -118,14 +116,14 @@ public final class DownloadManager {
                         final String errMsg = message;
                         post(new Runnable() {
                             public void run() {
-                                callback.onFailure(id, statusCode, errMsg);
+                                request.callback.onFailure(id, statusCode, errMsg);
                             }
                         });
                         return;
                     }
                     post(new Runnable() {
                         public void run() {
-                            callback.onRetry(id);
+                            request.callback.onRetry(id);
                         }
                     });
                     Thread.sleep(request.retryIntervalMillis);
@@ -153,36 +151,40 @@ public final class DownloadManager {
                 File part = new File(dir, file.getName() + ".part");
                 post(new Runnable() {
                     public void run() {
-                        callback.onStart(id, total);
+                        request.callback.onStart(id, total);
                     }
                 });
                 long written = 0;
                 long reported = System.currentTimeMillis();
                 InputStream in = body.byteStream();
-                try (OutputStream out = new FileOutputStream(part)) {
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) != -1; ) {
-                        out.write(buffer, 0, n);
-                        written += n;
-                        long now = System.currentTimeMillis();
-                        if (now - reported >= request.progressIntervalMillis) {
-                            reported = now;
-                            final long bytes = written;
-                            post(new Runnable() {
-                                public void run() {
-                                    callback.onProgress(id, bytes, total);
-                                }
-                            });
+                try {
+                    try (OutputStream out = new FileOutputStream(part)) {
+                        byte[] buffer = new byte[8192];
+                        for (int n; (n = in.read(buffer)) != -1; ) {
+                            out.write(buffer, 0, n);
+                            written += n;
+                            long now = System.currentTimeMillis();
+                            if (now - reported >= request.progressIntervalMillis) {
+                                reported = now;
+                                final long bytes = written;
+                                post(new Runnable() {
+                                    public void run() {
+                                        request.callback.onProgress(id, bytes, total);
+                                    }
+                                });
+                            }
                         }
                     }
-                }
-                if (cancelled || !part.renameTo(file)) {
+                    if (cancelled || !part.renameTo(file)) {
+                        throw new IOException("download " + id + " not saved");
+                    }
+                } finally {
+                    // Gone after the rename; otherwise what a failed or cancelled try left.
                     part.delete();
-                    throw new IOException("download " + id + " not saved");
                 }
                 post(new Runnable() {
                     public void run() {
-                        callback.onSuccess(id, file.getPath());
+                        request.callback.onSuccess(id, file.getPath());
                     }
                 });
                 return 0;

@@ -442,7 +442,7 @@ public class Mods1 extends AppCompatActivity implements View.OnClickListener{
             Log.d("HttpDownloadManager", "start download: " + downloadId);
             Log.d("HttpDownloadManager", "totalBytes: " + totalBytes);
             startTimestamp = System.currentTimeMillis();
-            Mods1.this.progressBar.setVisibility(View.INVISIBLE);
+            Mods1.this.progressBar.setVisibility(View.VISIBLE);
             findViewById(R.id.download_btn_start).setVisibility(View.VISIBLE);
         }
 

@@ -427,7 +427,7 @@ public class Mods2 extends AppCompatActivity implements View.OnClickListener {
         Log.d(TAG, "start download: " + downloadId);
         Log.d(TAG, "totalBytes: " + totalBytes);
         startTimestamp = System.currentTimeMillis();
-        progressBar.setVisibility(View.INVISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
         findViewById(R.id.download_btn_start).setVisibility(View.VISIBLE);
       }
       @Override public void onRetry(int downloadId) {

@@ -486,14 +486,14 @@ Dialog mDialog;
 		private long startSize = 0;
 
 		/**
-		 * The bar is hidden while downloading; only the speed text shows progress.
+		 * The bar is shown while downloading, beside the speed text.
 		 */
 		@Override public void onStart(int downloadId, long totalBytes) {
 			Log.d(TAG, "start download: " + downloadId);
 			Log.d(TAG, "totalBytes: " + totalBytes);
 
 			startTimestamp = System.currentTimeMillis();
-			progressBar.setVisibility(View.INVISIBLE);
+			progressBar.setVisibility(View.VISIBLE);
 			findViewById(R.id.download_btn_start).setVisibility(View.VISIBLE);
 
 		}

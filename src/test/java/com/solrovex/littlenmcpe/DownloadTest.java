@@ -17,6 +17,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Log;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -148,17 +149,19 @@ public class DownloadTest {
     }
 
     @Test
-    public void speedTextFollowsTheRateOfTheLastInterval() throws Exception {
-        for (Class<? extends Activity> screen : List.of(Mods2.class, Mods3.class)) {
+    public void whileDownloadingTheBarShowsAndTheSpeedFollowsTheLastInterval() throws Exception {
+        for (Class<? extends Activity> screen : List.of(Mods1.class, Mods2.class, Mods3.class)) {
             // 8 KiB every half second is 16 kb/s, over about four seconds.
             server = new LocalServer(throttled(64 * 1024));
             Activity activity = grantedScreen(screen);
             TextView speed = activity.findViewById(R.id.download_tv_speed0);
+            View bar = activity.findViewById(R.id.download_progress);
             String[] last = new String[1];
             activity.findViewById(R.id.download_btn_start).performClick();
             waitUntil(() -> {
                 if (speed.getText().toString().startsWith(activity.getString(R.string.loadkbps))) {
                     last[0] = speed.getText().toString();
+                    assertEquals(View.VISIBLE, bar.getVisibility());
                 }
                 return speed.getText().toString().equals(activity.getString(R.string.finished));
             }, 10000);

@@ -74,6 +74,7 @@ public class Mods1 extends AppCompatActivity implements View.OnClickListener{
     Dialog mDialog;
     int Show;
     ProgressDialog progress;
+    Handler handler = new Handler();
 
     String destPath = Environment.getExternalStorageDirectory() + "/games/com.mojang/";
     @Override
@@ -290,9 +291,8 @@ public class Mods1 extends AppCompatActivity implements View.OnClickListener{
                 }
             };
 
-            Handler pdCanceller = new Handler();
             // Closes the first-run loading dialog after 2 seconds.
-            pdCanceller.postDelayed(progressRunnable, 2000);
+            handler.postDelayed(progressRunnable, 2000);
         }
         else {
             Show = 2;
@@ -310,7 +310,6 @@ public class Mods1 extends AppCompatActivity implements View.OnClickListener{
                 }
 
                 this.mDialog.show();
-                Handler handler = new Handler();
                 // After 1.2 seconds the spinner is closed and the rating dialog is shown in its
                 // place.
                 handler.postDelayed(new Runnable() {
@@ -341,13 +340,14 @@ public class Mods1 extends AppCompatActivity implements View.OnClickListener{
         }
     }
     /**
-     * Release the manager and close any dialogs still on screen, so that no window outlives the
-     * activity.
+     * Release the manager, drop the delayed tasks and close any dialogs still on screen, so that
+     * no window outlives the activity.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         downloadManager.release();
+        handler.removeCallbacksAndMessages(null);
         dismissProgressDialog();
         dism();
     }
@@ -496,7 +496,6 @@ public class Mods1 extends AppCompatActivity implements View.OnClickListener{
                 public void onClick(View v) {
                     final Dialog dialog = new SpotsDialog.Builder().setContext(Mods1.this).setMessage(R.string.instrun).setCancelable(false).build();
                     dialog.show();
-                    Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         public void run() {
                             dialog.dismiss();
@@ -548,7 +547,6 @@ public class Mods1 extends AppCompatActivity implements View.OnClickListener{
                     }
 
                     mDialog.show();
-                    Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         public void run() {
                             RateMeDialog rateMeDialog = new RateMeDialog.Builder(getPackageName(), getString(R.string.app_name)).build();

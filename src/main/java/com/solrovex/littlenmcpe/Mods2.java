@@ -80,6 +80,7 @@ public class Mods2 extends AppCompatActivity implements View.OnClickListener {
   public String banner,inter,faNative;
   Dialog mDialog;
   ProgressDialog progress;
+  Handler closah = new Handler();
   int Show;
   private LinearLayout adView;
   InterstitialAd interstitial;
@@ -288,8 +289,7 @@ public class Mods2 extends AppCompatActivity implements View.OnClickListener {
         }
       };
 
-      Handler pdCanceller = new Handler();
-      pdCanceller.postDelayed(progressRunnable, 2000);
+      closah.postDelayed(progressRunnable, 2000);
 
     }
     else {
@@ -310,7 +310,6 @@ public class Mods2 extends AppCompatActivity implements View.OnClickListener {
         }
         mDialog.show();
       final int MILLISECONDS = 1200;
-      Handler closah = new Handler();
       closah.postDelayed(new Runnable() {
         @Override
         public void run() {
@@ -361,9 +360,11 @@ public class Mods2 extends AppCompatActivity implements View.OnClickListener {
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    // Frees the download manager's threads when the activity ends. Both dialogs are then closed if
-    // they are still showing, so no window is left attached to a destroyed activity.
+    // Frees the download manager's threads and drops the delayed tasks when the activity ends.
+    // Both dialogs are then closed if they are still showing, so no window is left attached to a
+    // destroyed activity.
     downloadManager.release();
+    closah.removeCallbacksAndMessages(null);
     dismissProgressDialog();
     dism();
   }
@@ -479,7 +480,6 @@ public class Mods2 extends AppCompatActivity implements View.OnClickListener {
                     .build();
             mDialog.show();
             final int MILLISECONDS = 3000;
-            Handler closah = new Handler();
             closah.postDelayed(new Runnable() {
               @Override
               public void run() {
@@ -525,7 +525,6 @@ public class Mods2 extends AppCompatActivity implements View.OnClickListener {
             }
               mDialog.show();
               final int MILLISECONDS = 1200;
-              Handler closah = new Handler();
               closah.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -81,6 +81,7 @@ public class Mods3 extends AppCompatActivity implements View.OnClickListener{
 	"/games/com.mojang/";
 	private DownloadManager downloadManager;
 	ProgressDialog progress;
+	Handler handler = new Handler();
 	public static String network;
 	public static String bannerID;
 	public static String  interstitialID ;
@@ -330,8 +331,7 @@ Dialog mDialog;
 					progress.cancel();
 				}
 			};
-			Handler pdCanceller = new Handler();
-			pdCanceller.postDelayed(progressRunnable, 2000);
+			handler.postDelayed(progressRunnable, 2000);
 
 		} else {
 
@@ -355,7 +355,7 @@ Dialog mDialog;
 
 				mDialog.show();
 
-				new Handler().postDelayed(new Runnable() {
+				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 
@@ -403,12 +403,13 @@ Dialog mDialog;
 	}
 
 	/**
-	 * The download manager is released first; open dialogs are then dismissed so they do not
-	 * outlive the window.
+	 * The download manager is released first and the delayed tasks dropped; open dialogs are then
+	 * dismissed so they do not outlive the window.
 	 */
 	@Override protected void onDestroy() {
 		super.onDestroy();
 		downloadManager.release();
+		handler.removeCallbacksAndMessages(null);
 
 		dismissProgressDialog();
 		dism();
@@ -559,7 +560,7 @@ Dialog mDialog;
 						builder.setCancelable(false);
 						mDialog = builder.build();
 						mDialog.show();
-						new Handler().postDelayed(new Runnable() {
+						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								mDialog.dismiss();
@@ -611,7 +612,7 @@ Dialog mDialog;
 						mDialog = builder.build();
 					}
 					mDialog.show();
-					new Handler().postDelayed(new Runnable() {
+					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							if (network.equals("appodeal")) {

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -185,6 +186,25 @@ public class DownloadTest {
         Robolectric.buildActivity(Mods2.class).setup();
         Dialog latest = ShadowDialog.getLatestDialog();
         assertFalse(latest instanceof ProgressDialog && latest.isShowing());
+    }
+
+    @Test
+    public void leavingAModScreenBeforeItsDelayedPromptRemovesThePrompt() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        for (Class<? extends Activity> screen : List.of(Mods1.class, Mods2.class, Mods3.class)) {
+            // A later launch shows the delayed prompt one time in ten.
+            ActivityController<? extends Activity> controller;
+            Dialog latest;
+            int launches = 0;
+            do {
+                assertTrue(launches++ < 300);
+                controller = Robolectric.buildActivity(screen).setup();
+                latest = ShadowDialog.getLatestDialog();
+            } while (latest == null || latest instanceof ProgressDialog || !latest.isShowing());
+            controller.get().onBackPressed();
+            controller.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        }
     }
 
     private static MockResponse throttled(int bytes) {

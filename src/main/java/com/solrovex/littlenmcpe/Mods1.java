@@ -403,6 +403,7 @@ public class Mods1 extends AppCompatActivity implements View.OnClickListener{
         if (Mods1.this.downloadManager.isDownloading(id)) {
 
             Mods1.this.downloadManager.cancel(id);
+            button1.setText(getString(R.string.download));
         } else {
 
             // Retries up to 3 times at 3-second intervals and reports progress once a second. The

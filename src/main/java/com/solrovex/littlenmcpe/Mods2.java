@@ -404,6 +404,7 @@ public class Mods2 extends AppCompatActivity implements View.OnClickListener {
     int id0 = ids.get(INDEX_0, -1);
     if(downloadManager.isDownloading(id0)){
       downloadManager.cancel(id0);
+      button1.setText(getString(R.string.download));
     }else{
       DownloadRequest downloadRequest0 = new DownloadRequest.Builder().url(URL[INDEX_0])
               .downloadCallback(new Callback())

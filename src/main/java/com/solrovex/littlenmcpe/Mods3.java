@@ -463,6 +463,7 @@ Dialog mDialog;
 		if (downloadManager.isDownloading(downloadId)) {
 			// cancel downloading the file if the file is downloading
 			downloadManager.cancel(downloadId);
+			button1.setText(getString(R.string.download));
 		} else {
 			// target file is downloaded or interrupted due to exception
 			DownloadRequest downloadRequest = new DownloadRequest.Builder().url(URL[INDEX_0])

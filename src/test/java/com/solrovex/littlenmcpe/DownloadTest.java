@@ -132,7 +132,7 @@ public class DownloadTest {
         Thread.sleep(5000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, server.gets.get());
-        assertEquals(activity.getString(R.string.loading), button.getText().toString());
+        assertEquals(activity.getString(R.string.download), button.getText().toString());
         assertFalse(new File(GAMES, "littlenmcpe.mcaddon").exists());
     }
 

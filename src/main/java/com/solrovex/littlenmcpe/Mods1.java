@@ -90,7 +90,7 @@ public class Mods1 extends AppCompatActivity implements View.OnClickListener{
             {
                 progress.dismiss();
                 if (network.equals("appodeal")) {
-                    Appodeal.show(this, 3);
+                    Appodeal.show(this, Appodeal.INTERSTITIAL);
                 }
             }
         }
@@ -100,7 +100,7 @@ public class Mods1 extends AppCompatActivity implements View.OnClickListener{
             {
                 mDialog.dismiss();
                 if (network.equals("appodeal")) {
-                    Appodeal.show(this, 128);
+                    Appodeal.show(this, Appodeal.NON_SKIPPABLE_VIDEO);
                 }
                 RateMeDialog rateMeDialog = new RateMeDialog.Builder(getPackageName(), getString(R.string.app_name)).build();
                 rateMeDialog.show(getFragmentManager(), "plain-dialog");
@@ -182,11 +182,11 @@ public class Mods1 extends AppCompatActivity implements View.OnClickListener{
             });
         }    else if (network.equals("appodeal")) {
 
-            Appodeal.initialize(this, inter, 135, true);
-            Appodeal.isLoaded(3);
-            Appodeal.show(this, 3);
+            Appodeal.initialize(this, inter, Appodeal.INTERSTITIAL | Appodeal.NON_SKIPPABLE_VIDEO | Appodeal.BANNER, true);
+            Appodeal.isLoaded(Appodeal.INTERSTITIAL);
+            Appodeal.show(this, Appodeal.INTERSTITIAL);
             Appodeal.setBannerViewId(R.id.appodealBannerView);
-            Appodeal.show(this, 64);
+            Appodeal.show(this, Appodeal.BANNER_VIEW);
         }
         else if (network.equals("fbads")) {
 
@@ -381,12 +381,12 @@ public class Mods1 extends AppCompatActivity implements View.OnClickListener{
         Mods1.this.ShowInterstitial();
 
         if (network.equals("appodeal")) {
-            Appodeal.show(this, 3);
+            Appodeal.show(this, Appodeal.INTERSTITIAL);
         }
 
         if (v.getId() == R.id.download_btn_start) {
             if (network.equals("appodeal")) {
-                Appodeal.show(this, 3);
+                Appodeal.show(this, Appodeal.INTERSTITIAL);
             }
 
             Mods1.this.ShowInterstitial();
@@ -440,8 +440,8 @@ public class Mods1 extends AppCompatActivity implements View.OnClickListener{
 
         @Override
         public void onStart(int downloadId, long totalBytes) {
-            Log.d("HttpDownloadManager", "start download: " + downloadId);
-            Log.d("HttpDownloadManager", "totalBytes: " + totalBytes);
+            Log.d(TAG, "start download: " + downloadId);
+            Log.d(TAG, "totalBytes: " + totalBytes);
             startTimestamp = System.currentTimeMillis();
             Mods1.this.progressBar.setVisibility(View.VISIBLE);
             findViewById(R.id.download_btn_start).setVisibility(View.VISIBLE);
@@ -449,7 +449,7 @@ public class Mods1 extends AppCompatActivity implements View.OnClickListener{
 
         @Override
         public void onRetry(int downloadId) {
-            Log.d("HttpDownloadManager", "retry downloadId: " + downloadId);
+            Log.d(TAG, "retry downloadId: " + downloadId);
         }
 
         @Override
@@ -463,7 +463,7 @@ public class Mods1 extends AppCompatActivity implements View.OnClickListener{
             }
 
             long now = System.currentTimeMillis();
-            Log.d("HttpDownloadManager", "progress: " + progress);
+            Log.d(TAG, "progress: " + progress);
 
             long current = bytesWritten - startSize;
             // Speed in KiB/s since the previous progress call. The +1 keeps the divisor above zero
@@ -476,7 +476,7 @@ public class Mods1 extends AppCompatActivity implements View.OnClickListener{
             startTimestamp = now;
             // Only the download stored under INDEX_0 updates the bar and speed text. queryIndex
             // also returns 0 for ids it does not know.
-            if (queryIndex(downloadId) == 0) {
+            if (queryIndex(downloadId) == INDEX_0) {
                 Mods1.this.progressBar.setProgress(progress);
                 Mods1.this.textSpeed.setText(getString(R.string.loadkbps)+ speed + "kb/s");
             }
@@ -484,7 +484,7 @@ public class Mods1 extends AppCompatActivity implements View.OnClickListener{
 
         @Override
         public void onSuccess(int downloadId, String filePath) {
-            Log.d("HttpDownloadManager", "success: " + downloadId + " size: " + (new File(filePath)).length());
+            Log.d(TAG, "success: " + downloadId + " size: " + (new File(filePath)).length());
             Mods1.this.textSpeed.setText(getString(R.string.finished));
             Mods1.this.progressBar.setVisibility(View.INVISIBLE);
             findViewById(R.id.download_btn_start).setVisibility(View.VISIBLE);
@@ -556,7 +556,7 @@ public class Mods1 extends AppCompatActivity implements View.OnClickListener{
                             Mods1.this.ShowInterstitial();
 
                             if (network.equals("appodeal")) {
-                                Appodeal.show(Mods1.this, 3);
+                                Appodeal.show(Mods1.this, Appodeal.INTERSTITIAL);
                             }
 
                             Mods1.this.ShowInterstitial();
@@ -571,7 +571,7 @@ public class Mods1 extends AppCompatActivity implements View.OnClickListener{
 
         @Override
         public void onFailure(int downloadId, int statusCode, String errMsg) {
-            Log.d("HttpDownloadManager", "fail: " + downloadId + " " + statusCode + " " + errMsg);
+            Log.d(TAG, "fail: " + downloadId + " " + statusCode + " " + errMsg);
         }
     }
      /**

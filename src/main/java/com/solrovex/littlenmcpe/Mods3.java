@@ -214,12 +214,12 @@ Dialog mDialog;
 
 			// The interstitial is shown straight after initialize; it appears only if the SDK
 			// already has an ad ready.
-			Appodeal.initialize(this, inter, 135, true);
+			Appodeal.initialize(this, inter, Appodeal.INTERSTITIAL | Appodeal.NON_SKIPPABLE_VIDEO | Appodeal.BANNER, true);
 			Appodeal.isLoaded(Appodeal.INTERSTITIAL);
 
 			Appodeal.show(this, Appodeal.INTERSTITIAL);
 			Appodeal.setBannerViewId(R.id.appodealBannerView);
-			Appodeal.show(this, 64);
+			Appodeal.show(this, Appodeal.BANNER_VIEW);
 
 
 		} else if(network.equals("fbads")){

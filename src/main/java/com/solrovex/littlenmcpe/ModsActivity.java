@@ -118,12 +118,12 @@ public class ModsActivity extends AppCompatActivity {
 
 		} else if (network.equals("appodeal")) {
 
-			Appodeal.initialize(this, inter, 135, true);
+			Appodeal.initialize(this, inter, Appodeal.INTERSTITIAL | Appodeal.NON_SKIPPABLE_VIDEO | Appodeal.BANNER, true);
 			Appodeal.isLoaded(Appodeal.INTERSTITIAL);
 
 			Appodeal.show(this, Appodeal.INTERSTITIAL);
 			Appodeal.setBannerViewId(R.id.appodealBannerView);
-			Appodeal.show(this, 64);
+			Appodeal.show(this, Appodeal.BANNER_VIEW);
 
 
 		} else if (network.equals("fbads")) {

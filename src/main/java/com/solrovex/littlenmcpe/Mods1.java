@@ -117,7 +117,7 @@ public class Mods1 extends AppCompatActivity implements View.OnClickListener{
 
         if (network.equals("admob")) {
 
-            relativeAdView = (RelativeLayout)findViewById(R.id.relative_adView);
+            relativeAdView = findViewById(R.id.relative_adView);
             mAdView = new com.google.android.gms.ads.AdView(getApplicationContext());
             mAdView.setAdSize(com.google.android.gms.ads.AdSize.LARGE_BANNER);
             mAdView.setAdUnitId(banner);
@@ -191,7 +191,7 @@ public class Mods1 extends AppCompatActivity implements View.OnClickListener{
         else if (network.equals("fbads")) {
 
             AdView = new com.facebook.ads.AdView(this, banner, com.facebook.ads.AdSize.BANNER_HEIGHT_90);
-            RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.relative_adView);
+            RelativeLayout adContainer = findViewById(R.id.relative_adView);
             adContainer.addView(AdView);
             AdView.loadAd();
 
@@ -378,7 +378,7 @@ public class Mods1 extends AppCompatActivity implements View.OnClickListener{
                     "Download need external permission", 1, PERMISSIONS);
             return;
         }
-        Mods1.this.ShowInterstitial();
+        ShowInterstitial();
 
         if (network.equals("appodeal")) {
             Appodeal.show(this, Appodeal.INTERSTITIAL);
@@ -389,7 +389,7 @@ public class Mods1 extends AppCompatActivity implements View.OnClickListener{
                 Appodeal.show(this, Appodeal.INTERSTITIAL);
             }
 
-            Mods1.this.ShowInterstitial();
+            ShowInterstitial();
             findViewById(R.id.download_btn_start).setEnabled(true);
             button1.setText(getString(R.string.loading));
 
@@ -397,21 +397,21 @@ public class Mods1 extends AppCompatActivity implements View.OnClickListener{
 
         // Gives -1 when nothing has been queued yet, so the first click falls through to adding a
         // new request.
-        int id = Mods1.this.ids.get(INDEX_0, -1);
+        int id = ids.get(INDEX_0, -1);
         // The same button toggles the download: a click while it runs cancels it, and any other
         // click queues a fresh request and records its id under INDEX_0.
-        if (Mods1.this.downloadManager.isDownloading(id)) {
+        if (downloadManager.isDownloading(id)) {
 
-            Mods1.this.downloadManager.cancel(id);
+            downloadManager.cancel(id);
             button1.setText(getString(R.string.download));
         } else {
 
             // Retries up to 3 times at 3-second intervals and reports progress once a second. The
             // file is saved into destPath, which the import step later reads back by a fixed file
             // name.
-            DownloadRequest request = new DownloadRequest.Builder().url(Mods1.URL[INDEX_0]).downloadCallback(new Mods1.Callback()).retryTime(3).destinationDirectory(destPath).retryInterval(3, TimeUnit.SECONDS).progressInterval(1, TimeUnit.SECONDS).priority(Priority.NORMAL).allowedNetworkTypes(1).build();
-            id = Mods1.this.downloadManager.add(request);
-            Mods1.this.ids.put(INDEX_0, id);
+            DownloadRequest request = new DownloadRequest.Builder().url(URL[INDEX_0]).downloadCallback(new Callback()).retryTime(3).destinationDirectory(destPath).retryInterval(3, TimeUnit.SECONDS).progressInterval(1, TimeUnit.SECONDS).priority(Priority.NORMAL).allowedNetworkTypes(1).build();
+            id = downloadManager.add(request);
+            ids.put(INDEX_0, id);
         }
 
     }
@@ -421,9 +421,9 @@ public class Mods1 extends AppCompatActivity implements View.OnClickListener{
      * the small ids map, and it returns 0 when no slot holds the id.
      */
     private int queryIndex(int id) {
-        for (int i = 0; i < Mods1.this.ids.size(); i++) {
-            if (Mods1.this.ids.valueAt(i) == id) {
-                return Mods1.this.ids.keyAt(i);
+        for (int i = 0; i < ids.size(); i++) {
+            if (ids.valueAt(i) == id) {
+                return ids.keyAt(i);
             }
         }
         return 0;
@@ -435,15 +435,12 @@ public class Mods1 extends AppCompatActivity implements View.OnClickListener{
 
         private long startSize = 0L;
 
-        private Callback() {
-        }
-
         @Override
         public void onStart(int downloadId, long totalBytes) {
             Log.d(TAG, "start download: " + downloadId);
             Log.d(TAG, "totalBytes: " + totalBytes);
             startTimestamp = System.currentTimeMillis();
-            Mods1.this.progressBar.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
             findViewById(R.id.download_btn_start).setVisibility(View.VISIBLE);
         }
 
@@ -477,16 +474,16 @@ public class Mods1 extends AppCompatActivity implements View.OnClickListener{
             // Only the download stored under INDEX_0 updates the bar and speed text. queryIndex
             // also returns 0 for ids it does not know.
             if (queryIndex(downloadId) == INDEX_0) {
-                Mods1.this.progressBar.setProgress(progress);
-                Mods1.this.textSpeed.setText(getString(R.string.loadkbps)+ speed + "kb/s");
+                progressBar.setProgress(progress);
+                textSpeed.setText(getString(R.string.loadkbps)+ speed + "kb/s");
             }
         }
 
         @Override
         public void onSuccess(int downloadId, String filePath) {
             Log.d(TAG, "success: " + downloadId + " size: " + (new File(filePath)).length());
-            Mods1.this.textSpeed.setText(getString(R.string.finished));
-            Mods1.this.progressBar.setVisibility(View.INVISIBLE);
+            textSpeed.setText(getString(R.string.finished));
+            progressBar.setVisibility(View.INVISIBLE);
             findViewById(R.id.download_btn_start).setVisibility(View.VISIBLE);
             findViewById(R.id.download_btn_start).setEnabled(true);
             button1.setText(getString(R.string.run));
@@ -553,13 +550,13 @@ public class Mods1 extends AppCompatActivity implements View.OnClickListener{
                             RateMeDialog rateMeDialog = new RateMeDialog.Builder(getPackageName(), getString(R.string.app_name)).build();
                             rateMeDialog.show(getFragmentManager(), "plain-dialog");
 
-                            Mods1.this.ShowInterstitial();
+                            ShowInterstitial();
 
                             if (network.equals("appodeal")) {
                                 Appodeal.show(Mods1.this, Appodeal.INTERSTITIAL);
                             }
 
-                            Mods1.this.ShowInterstitial();
+                            ShowInterstitial();
 
                             mDialog.dismiss();
 

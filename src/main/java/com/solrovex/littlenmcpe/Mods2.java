@@ -245,10 +245,10 @@ public class Mods2 extends AppCompatActivity implements View.OnClickListener {
       interstitialAd.setAdListener(interstitialAdListener);
     }
     EasyPermissions.requestPermissions(this, "Download need external permission", 1, PERMISSIONS);
-    button1 = (Button) findViewById(R.id.download_btn_start);
+    button1 = findViewById(R.id.download_btn_start);
     findViewById(R.id.download_btn_start).setOnClickListener(this);
-    progressBar = (RoundCornerProgressBar) findViewById(R.id.download_progress);
-    textSpeed = (TextView) findViewById(R.id.download_tv_speed0);
+    progressBar = findViewById(R.id.download_progress);
+    textSpeed = findViewById(R.id.download_tv_speed0);
 
     OkHttpClient client = new OkHttpClient.Builder().build();
 
@@ -384,11 +384,10 @@ public class Mods2 extends AppCompatActivity implements View.OnClickListener {
   public void onClick(View v) {
   // Permission is checked on every click. Without it the request is made again and no download
   // starts.
-  String[] perms = {WRITE_EXTERNAL_STORAGE};
-  if (!EasyPermissions.hasPermissions(this, perms)) {
+  if (!EasyPermissions.hasPermissions(this, PERMISSIONS)) {
     // Do not have permissions, request them now
     EasyPermissions.requestPermissions(this, "Download need external permission",
-            1, perms);
+            1, PERMISSIONS);
     return;
   }
   ShowInterstitial();

@@ -149,7 +149,7 @@ Dialog mDialog;
 		if(network.equals("admob")){
 
 
-			relativeAdView = (RelativeLayout) findViewById(R.id.relative_adView);
+			relativeAdView = findViewById(R.id.relative_adView);
 
 			mAdView = new com.google.android.gms.ads.AdView(getApplicationContext());
 			mAdView.setAdSize(AdSize.LARGE_BANNER);
@@ -224,7 +224,7 @@ Dialog mDialog;
 
 		} else if(network.equals("fbads")){
 			AdView = new AdView(this, banner, com.facebook.ads.AdSize.BANNER_HEIGHT_90);
-			RelativeLayout linearLayout = (RelativeLayout) findViewById(R.id.relative_adView);
+			RelativeLayout linearLayout = findViewById(R.id.relative_adView);
 
 		// Add the ad view to your activity layout
 			linearLayout.addView(AdView);
@@ -282,8 +282,8 @@ Dialog mDialog;
 		EasyPermissions.requestPermissions(this, "Download need external permission", 1, PERMISSIONS);
 		button1 = findViewById(R.id.download_btn_start);
 		findViewById(R.id.download_btn_start).setOnClickListener(this);
-		progressBar = (RoundCornerProgressBar) findViewById(R.id.download_progress);
-		textSpeed = (TextView) findViewById(R.id.download_tv_speed0);
+		progressBar = findViewById(R.id.download_progress);
+		textSpeed = findViewById(R.id.download_tv_speed0);
 		OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
 
 		// Up to three downloads can run at once, though this screen only queues one URL.
@@ -569,11 +569,10 @@ Dialog mDialog;
 						}, 3000);
 						try {
 
-							File text = null;
 							File sdcard = Environment.getExternalStorageDirectory();
 							// The path must match destPath plus the downloaded file name, or
 							// FileProvider gets a file that does not exist.
-							text = new File(sdcard, "/games/com.mojang/seusultra.mcpack");
+							File text = new File(sdcard, "/games/com.mojang/seusultra.mcpack");
 
 							{
 								Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -56,7 +56,7 @@ public class ModsActivity extends AppCompatActivity {
 
 		if (network.equals("admob")) {
 
-			relativeAdView = (RelativeLayout) findViewById(R.id.relative_adView);
+			relativeAdView = findViewById(R.id.relative_adView);
 
 			mAdView = new com.google.android.gms.ads.AdView(getApplicationContext());
 			mAdView.setAdSize(AdSize.SMART_BANNER);
@@ -128,7 +128,7 @@ public class ModsActivity extends AppCompatActivity {
 
 		} else if (network.equals("fbads")) {
 			AdView = new AdView(this, banner, com.facebook.ads.AdSize.BANNER_HEIGHT_90);
-			RelativeLayout linearLayout = (RelativeLayout) findViewById(R.id.relative_adView);
+			RelativeLayout linearLayout = findViewById(R.id.relative_adView);
 
 			// Add the ad view to your activity layout
 			linearLayout.addView(AdView);
@@ -186,7 +186,7 @@ public class ModsActivity extends AppCompatActivity {
 		}
 
 
-		view1 = (View) findViewById(R.id.view1);
+		view1 = findViewById(R.id.view1);
 		view1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -200,7 +200,7 @@ public class ModsActivity extends AppCompatActivity {
 			}
 		});
 
-		view2 = (View) findViewById(R.id.view2);
+		view2 = findViewById(R.id.view2);
 		view2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -212,7 +212,7 @@ public class ModsActivity extends AppCompatActivity {
 			}
 		});
 
-		view3 = (View) findViewById(R.id.view3);
+		view3 = findViewById(R.id.view3);
 		view3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -65,7 +65,7 @@ public class Mods1 extends AppCompatActivity implements View.OnClickListener{
     InterstitialAd interstitialAd;
     com.google.android.gms.ads.InterstitialAd mInterstitialAd;
     com.google.android.gms.ads.AdView mAdView;
-    com.facebook.ads.AdView AdView;
+    com.facebook.ads.AdView fbAdView;
     RelativeLayout relativeAdView;
     public String banner;
     public String faNative;
@@ -190,10 +190,10 @@ public class Mods1 extends AppCompatActivity implements View.OnClickListener{
         }
         else if (network.equals("fbads")) {
 
-            AdView = new com.facebook.ads.AdView(this, banner, com.facebook.ads.AdSize.BANNER_HEIGHT_90);
+            fbAdView = new com.facebook.ads.AdView(this, banner, com.facebook.ads.AdSize.BANNER_HEIGHT_90);
             RelativeLayout adContainer = findViewById(R.id.relative_adView);
-            adContainer.addView(AdView);
-            AdView.loadAd();
+            adContainer.addView(fbAdView);
+            fbAdView.loadAd();
 
             interstitialAd = new InterstitialAd(this, inter);
             interstitialAd.loadAd();
@@ -349,7 +349,7 @@ public class Mods1 extends AppCompatActivity implements View.OnClickListener{
         downloadManager.release();
         handler.removeCallbacksAndMessages(null);
         dismissProgressDialog();
-        dism();
+        dismissDialog();
     }
 
     private void dismissProgressDialog()
@@ -361,7 +361,7 @@ public class Mods1 extends AppCompatActivity implements View.OnClickListener{
         }
     }
 
-    private void dism()
+    private void dismissDialog()
 
     {
 

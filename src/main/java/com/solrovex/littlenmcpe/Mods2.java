@@ -62,7 +62,7 @@ public class Mods2 extends AppCompatActivity implements View.OnClickListener {
   private static final int INDEX_3 = 3;
   private static final int INDEX_4 = 4;
 
-  AdView AdView;
+  AdView fbAdView;
   private RoundCornerProgressBar progressBar;
   private TextView textSpeed;
 
@@ -80,7 +80,7 @@ public class Mods2 extends AppCompatActivity implements View.OnClickListener {
   public String banner,inter,faNative;
   Dialog mDialog;
   ProgressDialog progress;
-  Handler closah = new Handler();
+  Handler handler = new Handler();
   int Show;
   private LinearLayout adView;
   InterstitialAd interstitial;
@@ -194,13 +194,13 @@ public class Mods2 extends AppCompatActivity implements View.OnClickListener {
     }
 
     else if (network.equals("fbads")){
-      AdView = new AdView(this, banner, com.facebook.ads.AdSize.BANNER_HEIGHT_90);
+      fbAdView = new AdView(this, banner, com.facebook.ads.AdSize.BANNER_HEIGHT_90);
 
-      RelativeLayout rl = findViewById(R.id.relative_adView);
+      RelativeLayout adContainer = findViewById(R.id.relative_adView);
 
-      rl.addView(AdView);
+      adContainer.addView(fbAdView);
 
-      AdView.loadAd();
+      fbAdView.loadAd();
 
       interstitialAd = new com.facebook.ads.InterstitialAd(this, inter);
 
@@ -289,7 +289,7 @@ public class Mods2 extends AppCompatActivity implements View.OnClickListener {
         }
       };
 
-      closah.postDelayed(progressRunnable, 2000);
+      handler.postDelayed(progressRunnable, 2000);
 
     }
     else {
@@ -310,7 +310,7 @@ public class Mods2 extends AppCompatActivity implements View.OnClickListener {
         }
         mDialog.show();
       final int MILLISECONDS = 1200;
-      closah.postDelayed(new Runnable() {
+      handler.postDelayed(new Runnable() {
         @Override
         public void run() {
           ShowInterstitial();
@@ -364,9 +364,9 @@ public class Mods2 extends AppCompatActivity implements View.OnClickListener {
     // Both dialogs are then closed if they are still showing, so no window is left attached to a
     // destroyed activity.
     downloadManager.release();
-    closah.removeCallbacksAndMessages(null);
+    handler.removeCallbacksAndMessages(null);
     dismissProgressDialog();
-    dism();
+    dismissDialog();
   }
 
   private void dismissProgressDialog() {
@@ -374,7 +374,7 @@ public class Mods2 extends AppCompatActivity implements View.OnClickListener {
       progress.dismiss();
     }
   }
-  private void dism() {
+  private void dismissDialog() {
     if (mDialog != null && mDialog.isShowing()){
       mDialog.dismiss();
     }
@@ -473,17 +473,17 @@ public class Mods2 extends AppCompatActivity implements View.OnClickListener {
         button1.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            final Dialog mDialog = new SpotsDialog.Builder()
+            final Dialog dialog = new SpotsDialog.Builder()
                     .setContext(Mods2.this)
                     .setMessage(R.string.instrun)
                     .setCancelable(false)
                     .build();
-            mDialog.show();
+            dialog.show();
             final int MILLISECONDS = 3000;
-            closah.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
               @Override
               public void run() {
-                mDialog.dismiss();
+                dialog.dismiss();
               }
             }, MILLISECONDS);
 
@@ -525,7 +525,7 @@ public class Mods2 extends AppCompatActivity implements View.OnClickListener {
             }
               mDialog.show();
               final int MILLISECONDS = 1200;
-              closah.postDelayed(new Runnable() {
+              handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                   new RateMeDialog.Builder(getPackageName(), getString(R.string.app_name)).build().show(getFragmentManager(), "plain-dialog");

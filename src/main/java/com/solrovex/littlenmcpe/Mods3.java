@@ -92,7 +92,7 @@ public class Mods3 extends AppCompatActivity implements View.OnClickListener{
 
 	RelativeLayout relativeAdView;
 
-	AdView AdView;
+	AdView fbAdView;
 	com.facebook.ads.InterstitialAd interstitialAd;
 	com.google.android.gms.ads.AdView mAdView;
 	public String idAd;
@@ -223,14 +223,14 @@ Dialog mDialog;
 
 
 		} else if(network.equals("fbads")){
-			AdView = new AdView(this, banner, com.facebook.ads.AdSize.BANNER_HEIGHT_90);
-			RelativeLayout linearLayout = findViewById(R.id.relative_adView);
+			fbAdView = new AdView(this, banner, com.facebook.ads.AdSize.BANNER_HEIGHT_90);
+			RelativeLayout adContainer = findViewById(R.id.relative_adView);
 
 		// Add the ad view to your activity layout
-			linearLayout.addView(AdView);
+			adContainer.addView(fbAdView);
 
 		// Request an ad
-			AdView.loadAd();
+			fbAdView.loadAd();
 
 
 			InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
@@ -412,7 +412,7 @@ Dialog mDialog;
 		handler.removeCallbacksAndMessages(null);
 
 		dismissProgressDialog();
-		dism();
+		dismissDialog();
 
 	}
 	private void dismissProgressDialog() {
@@ -421,7 +421,7 @@ Dialog mDialog;
 		}
 	}
 
-	private void dism() {
+	private void dismissDialog() {
 		if (mDialog != null && mDialog.isShowing()) {
 			mDialog.dismiss();
 		}
@@ -554,17 +554,17 @@ Dialog mDialog;
 				button1.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						Dialog mDialog;
+						Dialog dialog;
 						SpotsDialog.Builder builder = new SpotsDialog.Builder();
 						builder.setContext(Mods3.this); //activity
 						builder.setMessage(R.string.instrun);
 						builder.setCancelable(false);
-						mDialog = builder.build();
-						mDialog.show();
+						dialog = builder.build();
+						dialog.show();
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								mDialog.dismiss();
+								dialog.dismiss();
 							}
 						}, 3000);
 						try {
@@ -572,14 +572,14 @@ Dialog mDialog;
 							File sdcard = Environment.getExternalStorageDirectory();
 							// The path must match destPath plus the downloaded file name, or
 							// FileProvider gets a file that does not exist.
-							File text = new File(sdcard, "/games/com.mojang/seusultra.mcpack");
+							File packFile = new File(sdcard, "/games/com.mojang/seusultra.mcpack");
 
 							{
 								Intent intent = new Intent(Intent.ACTION_VIEW);
 								// The authority must equal the provider declared in the manifest,
 								// or getUriForFile throws IllegalArgumentException, which is
 								// caught below.
-								Uri uri = FileProvider.getUriForFile(Mods3.this, "com.mod.Little.Nightmares.minecraftpe.provider", text);
+								Uri uri = FileProvider.getUriForFile(Mods3.this, "com.mod.Little.Nightmares.minecraftpe.provider", packFile);
 								intent.setDataAndType(uri, "application/mcworld");
 								intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 								// The intent is limited to the Minecraft package, so nothing opens

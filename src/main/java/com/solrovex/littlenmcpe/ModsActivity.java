@@ -33,7 +33,7 @@ public class ModsActivity extends AppCompatActivity {
 	InterstitialAd interstitialAd;
 
 
-	AdView AdView;
+	AdView fbAdView;
 	com.google.android.gms.ads.AdView mAdView;
 	RelativeLayout relativeAdView;
 	View view1;
@@ -127,14 +127,14 @@ public class ModsActivity extends AppCompatActivity {
 
 
 		} else if (network.equals("fbads")) {
-			AdView = new AdView(this, banner, com.facebook.ads.AdSize.BANNER_HEIGHT_90);
-			RelativeLayout linearLayout = findViewById(R.id.relative_adView);
+			fbAdView = new AdView(this, banner, com.facebook.ads.AdSize.BANNER_HEIGHT_90);
+			RelativeLayout adContainer = findViewById(R.id.relative_adView);
 
 			// Add the ad view to your activity layout
-			linearLayout.addView(AdView);
+			adContainer.addView(fbAdView);
 
 			// Request an ad
-			AdView.loadAd();
+			fbAdView.loadAd();
 
 
 			InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
